@@ -21,8 +21,8 @@ class ConvertWorker extends SwingWorker
          */
         public Object construct( )
         {
-            // Set once a slot's missing destination has been filled in from the source, so that
-            // the filled-in value is cleared again after the slot is done.
+            // Set when a slot's missing destination has been filled in from the source, so that
+            // the filled-in value is cleared again after that slot, where the flag is lowered too.
             boolean reset_path_to = false;
 
             int num_files = 0;
@@ -435,8 +435,10 @@ class ConvertWorker extends SwingWorker
                         }
 
                         // reset flag
-                        if(reset_path_to == true)
+                        if(reset_path_to == true) {
                             converter.pathsTo[p] = null;
+                            reset_path_to = false;
+                        }
 
                         // Each slot's log is closed at the end of that slot. An error in the next
                         // slot opens a log in that slot's own destination folder.

@@ -1235,6 +1235,9 @@ public class FileConverter extends javax.swing.JFrame {
         jToFolderDrop3.setEnabled(true);
         jToFolderDrop4.setEnabled(true);
         
+        // A run that ended early (cancel, full disk) does not pass its logged state to the next.
+        log_written = false;
+
         // Cleared last, so Convert and Copy accept presses again only once the UI has been
         // unlocked.
         clicked = false;
