@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +76,7 @@ public class ConvertTest extends Gui
         to(window, 0, dst);
 
         assertTrue(run(window, "convert_butt").startsWith("Check logs: 0 of 2 files converted."));
-        String log = new String(Files.readAllBytes(new File(dst, "FileConverterLog.txt").toPath()));
+        String log = new String(read(new File(dst, "FileConverterLog.txt")));
         assertTrue(log.contains("error parsing quicktime file: e.mov"));
         assertTrue(log.contains("Unsupported file: size is greater than 4 Gbytes: f.mxf"));
         assertEquals(1, dst.list().length);

@@ -31,21 +31,15 @@ public abstract class Gui
 
     @Before
     public void openWindow() throws Exception {
-        window = open();
+        SwingUtilities.invokeAndWait(() -> {
+            window = new FileConverter();
+            window.setVisible(true);
+        });
     }
 
     @After
     public void closeWindow() {
         window.dispose();
-    }
-
-    static FileConverter open() throws Exception {
-        FileConverter[] window = new FileConverter[1];
-        SwingUtilities.invokeAndWait(() -> {
-            window[0] = new FileConverter();
-            window[0].setVisible(true);
-        });
-        return window[0];
     }
 
     static void from(FileConverter c, int p, File f) {
