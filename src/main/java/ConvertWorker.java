@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Converts each .mov in the four source slots to .mxf. It reads and rewrites the slot arrays and
@@ -22,7 +23,8 @@ class ConvertWorker extends SwingWorker
         public Object construct( )
         {
             // Set when a slot's missing destination has been filled in from the source, so that
-            // the filled-in value is cleared again after that slot, where the flag is lowered too.
+            // the filled-in value is cleared again after that slot, where the flag is lowered too,
+            // or when the run ends within that slot.
             boolean reset_path_to = false;
 
             int num_files = 0;
@@ -40,7 +42,7 @@ class ConvertWorker extends SwingWorker
                     if(converter.dirs_from[p].isFile() == false) {  
 
                         // use the }CLP{ sub-folder if present
-                        converter.files_list = converter.dirs_from[p].list();
+                        converter.files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                         converter.cf_vol_flag = false;
                         for(int x = 0; x < converter.files_list.length; x++) {
                             if(converter.files_list[x].equals("}CLP{")) {
@@ -54,7 +56,7 @@ class ConvertWorker extends SwingWorker
                             // looks for a }CLP{ entry inside it.
                             converter.dirs_from[p] = new File(converter.pathsFrom[p], "}CLP{");
                             converter.pathsFrom[p] = new String(converter.dirs_from[p].getAbsolutePath());
-                            converter.files_list = converter.dirs_from[p].list();
+                            converter.files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                         }
 
 
@@ -83,7 +85,7 @@ class ConvertWorker extends SwingWorker
                         if(converter.dirs_from[p].isFile() == false) {  
 
                             // use the }CLP{ sub-folder if present
-                            converter.files_list = converter.dirs_from[p].list();
+                            converter.files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                             converter.cf_vol_flag = false;
                             for(int x = 0; x < converter.files_list.length; x++) {
                                 if(converter.files_list[x].equals("}CLP{")) {
@@ -94,7 +96,7 @@ class ConvertWorker extends SwingWorker
                             if(converter.cf_vol_flag == true) {
                                 converter.dirs_from[p] = new File(converter.pathsFrom[p], "}CLP{");
                                 converter.pathsFrom[p] = new String(converter.dirs_from[p].getAbsolutePath());
-                                converter.files_list = converter.dirs_from[p].list();
+                                converter.files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                             }
 
                             // no folder dest given
@@ -158,6 +160,8 @@ class ConvertWorker extends SwingWorker
                                         // A creation failure ends the whole run, not just this
                                         // file. The log is closed first and convert_stop unlocks
                                         // the UI.
+                                        if(reset_path_to == true)
+                                            converter.pathsTo[p] = null;
                                         converter.convert_stop();
                                         return new Object();
                                     }
@@ -219,6 +223,8 @@ class ConvertWorker extends SwingWorker
                                                     converter.log_open = false;
                                                 }
 
+                                                if(reset_path_to == true)
+                                                    converter.pathsTo[p] = null;
                                                 converter.convert_stop();
                                                 return new Object();
                                             }
@@ -243,6 +249,8 @@ class ConvertWorker extends SwingWorker
                                         // delete existing mxf file
                                         if(ret == FileConverter.ERR_FULLDISK) {
                                             converter.file_to.delete();  // delete mxf file
+                                            if(reset_path_to == true)
+                                                converter.pathsTo[p] = null;
                                             converter.convert_stop();
 
                                             // update status
@@ -271,6 +279,8 @@ class ConvertWorker extends SwingWorker
                                         converter.jStatus1.setText(files_completed + " of " + num_files + " files completed." );
 
                                          // finished 
+                                        if(reset_path_to == true)
+                                            converter.pathsTo[p] = null;
                                         converter.convert_stop();
                                         return new Object();
                                     }
@@ -330,6 +340,8 @@ class ConvertWorker extends SwingWorker
                                             converter.log_open = false;
                                         }
 
+                                        if(reset_path_to == true)
+                                            converter.pathsTo[p] = null;
                                         converter.convert_stop();
                                         return new Object();
                                 }
@@ -383,6 +395,8 @@ class ConvertWorker extends SwingWorker
                                                     converter.log_open = false;
                                                 }
 
+                                                if(reset_path_to == true)
+                                                    converter.pathsTo[p] = null;
                                                 converter.convert_stop();
                                                 return new Object();
                                         }
@@ -404,6 +418,8 @@ class ConvertWorker extends SwingWorker
                                     // delete existing mxf file
                                     if(ret == FileConverter.ERR_FULLDISK) {
                                         converter.file_to.delete();  // delete mxf file
+                                        if(reset_path_to == true)
+                                            converter.pathsTo[p] = null;
                                         converter.convert_stop();
 
                                         // update status
@@ -427,6 +443,8 @@ class ConvertWorker extends SwingWorker
                                     converter.jStatus2.setText("Cancelled");
                                     converter.jStatus1.setText(files_completed + " of " + num_files + " files completed." );
 
+                                    if(reset_path_to == true)
+                                        converter.pathsTo[p] = null;
                                     converter.convert_stop();
                                     return new Object();
                                 }
@@ -474,7 +492,7 @@ class ConvertWorker extends SwingWorker
                 // Success ??
                 converter.w_popup_window.showMessageDialog(null,
                     files_converted + " of " + num_files + " files converted.",
-                    "Success", converter.w_popup_window.WARNING_MESSAGE);
+                    "Success", converter.w_popup_window.INFORMATION_MESSAGE);
 
                 converter.jStatus2.setText(files_converted + " of " + num_files + " files converted.");
             }

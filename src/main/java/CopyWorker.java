@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Copies every entry of the source slots, without fragmenting, onto destinations whose path ends
@@ -39,7 +40,7 @@ class CopyWorker extends SwingWorker
                         if(converter.dirs_from[p].isFile() == false) {  
 
                             // use the }CLP{ sub-folder if present
-                            files_list = converter.dirs_from[p].list();
+                            files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                             cf_vol_flag = false;
                             for(int x = 0; x < files_list.length; x++) {
                                 if(files_list[x].equals("}CLP{")) {
@@ -50,7 +51,7 @@ class CopyWorker extends SwingWorker
                             if(cf_vol_flag == true) {
                                 converter.dirs_from[p] = new File(converter.pathsFrom[p], "}CLP{");
                                 converter.pathsFrom[p] = new String(converter.dirs_from[p].getAbsolutePath());
-                                files_list = converter.dirs_from[p].list();
+                                files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                             }
 
 
@@ -110,7 +111,7 @@ class CopyWorker extends SwingWorker
                             if(converter.dirs_from[p].isFile() == false) {  
 
                                 // use the }CLP{ sub-folder if present
-                                files_list = converter.dirs_from[p].list();
+                                files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                                 cf_vol_flag = false;
                                 for(int x = 0; x < files_list.length; x++) {
                                     if(files_list[x].equals("}CLP{")) {
@@ -121,7 +122,7 @@ class CopyWorker extends SwingWorker
                                 if(cf_vol_flag == true) {
                                     converter.dirs_from[p] = new File(converter.pathsFrom[p], "}CLP{");
                                     converter.pathsFrom[p] = new String(converter.dirs_from[p].getAbsolutePath());
-                                    files_list = converter.dirs_from[p].list();
+                                    files_list = Objects.requireNonNullElse(converter.dirs_from[p].list(), new String[0]);
                                 }
 
                                 // Every entry is copied, whatever its extension.
@@ -133,7 +134,7 @@ class CopyWorker extends SwingWorker
                                         // handle short names (no extension)
                                         if(files_list[x].length() < 5) {
                                             temp = files_list[x];
-                                            temp2 = "1";
+                                            temp2 = "";
                                             converter.file_name = temp;
                                         }
                                         else {
@@ -255,7 +256,7 @@ class CopyWorker extends SwingWorker
                                 // handle short names (no extension)
                                 if(converter.dirs_from[p].getName().length() < 5) {
                                     temp = converter.dirs_from[p].getName();
-                                    temp2 = "1";
+                                    temp2 = "";
                                     converter.file_name = temp;
                                 }
                                 else {
@@ -390,7 +391,7 @@ class CopyWorker extends SwingWorker
                     // Success ??
                     converter.w_popup_window.showMessageDialog(null,
                         files_converted + " of " + num_files + " files copied.",
-                        "Success", converter.w_popup_window.WARNING_MESSAGE);
+                        "Success", converter.w_popup_window.INFORMATION_MESSAGE);
 
                     converter.jStatus2.setText(files_converted + " of " + num_files + " files copied.");
                 }

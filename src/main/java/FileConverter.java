@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.io.File;
+import java.util.Objects;
 
 import javax.swing.JFileChooser;
 
@@ -107,12 +108,12 @@ public class FileConverter extends javax.swing.JFrame {
      * that continues output into more files. The file in progress therefore always runs to the
      * end.
      */
-    boolean proceed_to_cancel = false;
+    volatile boolean proceed_to_cancel = false;
     /**
      * True while idle. convert_start sets it to false and convert_stop sets it back to true.
      * CancelWorker and formWindowClosing poll it to learn that the run has ended.
      */
-    boolean cancel_done = true;  // initially set to true
+    volatile boolean cancel_done = true;  // initially set to true
     /**
      * Guards against a second Convert or Copy press. Only convert_stop clears it, so every exit
      * path of a worker must call convert_stop.
@@ -730,7 +731,7 @@ public class FileConverter extends javax.swing.JFrame {
         // If the chosen folder has a direct entry named }CLP{, the destination becomes that
         // sub-folder. ConvertWorker sets no_frag from the resulting path, and CopyWorker requires
         // it.
-        files_list = dirs_to[0].list();
+        files_list = Objects.requireNonNullElse(dirs_to[0].list(), new String[0]);
         cf_vol_flag = false;
         for(int x = 0; x < files_list.length; x++) {
             if(files_list[x].equals("}CLP{")) {
@@ -752,7 +753,7 @@ public class FileConverter extends javax.swing.JFrame {
         if (temp_files.length > 1) {
             dirs_to[1] = temp_files[1];
             pathsTo[1] = new String(dirs_to[1].getAbsolutePath());        
-            files_list = dirs_to[1].list();
+            files_list = Objects.requireNonNullElse(dirs_to[1].list(), new String[0]);
 
             // use the }CLP{ sub-folder if present
             cf_vol_flag = false;
@@ -773,7 +774,7 @@ public class FileConverter extends javax.swing.JFrame {
         if (temp_files.length > 2) {
             dirs_to[2] = temp_files[2];
             pathsTo[2] = new String(dirs_to[2].getAbsolutePath());
-            files_list = dirs_to[2].list();
+            files_list = Objects.requireNonNullElse(dirs_to[2].list(), new String[0]);
 
             // use the }CLP{ sub-folder if present
             cf_vol_flag = false;
@@ -794,7 +795,7 @@ public class FileConverter extends javax.swing.JFrame {
         if (temp_files.length > 3) {
             dirs_to[3] = temp_files[3];
             pathsTo[3] = new String(dirs_to[3].getAbsolutePath());
-            files_list = dirs_to[3].list();
+            files_list = Objects.requireNonNullElse(dirs_to[3].list(), new String[0]);
 
             // use the }CLP{ sub-folder if present
             cf_vol_flag = false;
@@ -831,7 +832,7 @@ public class FileConverter extends javax.swing.JFrame {
         pathsTo[1] = new String(dirs_to[1].getAbsolutePath());
 
         // use the }CLP{ sub-folder if present
-        files_list = dirs_to[1].list();
+        files_list = Objects.requireNonNullElse(dirs_to[1].list(), new String[0]);
         cf_vol_flag = false;
         for(int x = 0; x < files_list.length; x++) {
             if(files_list[x].equals("}CLP{")) {
@@ -863,7 +864,7 @@ public class FileConverter extends javax.swing.JFrame {
         pathsTo[2] = new String(dirs_to[2].getAbsolutePath());
 
         // use the }CLP{ sub-folder if present
-        files_list = dirs_to[2].list();
+        files_list = Objects.requireNonNullElse(dirs_to[2].list(), new String[0]);
         cf_vol_flag = false;
         for(int x = 0; x < files_list.length; x++) {
             if(files_list[x].equals("}CLP{")) {
@@ -896,7 +897,7 @@ public class FileConverter extends javax.swing.JFrame {
         pathsTo[3] = new String(dirs_to[3].getAbsolutePath());
 
         // use the }CLP{ sub-folder if present
-        files_list = dirs_to[3].list();
+        files_list = Objects.requireNonNullElse(dirs_to[3].list(), new String[0]);
         cf_vol_flag = false;
         for(int x = 0; x < files_list.length; x++) {
             if(files_list[x].equals("}CLP{")) {
@@ -1015,7 +1016,8 @@ public class FileConverter extends javax.swing.JFrame {
     
     /**
      * Opens FileConverterLog.txt in the parent directory of file_to, in append mode, and writes a
-     * separator before the new entries. If the open fails, log_open stays false.
+     * separator before the new entries. If the open fails, the user is told, and the slot's log
+     * lines go nowhere.
      */
     void open_log()
     {
@@ -1027,6 +1029,13 @@ public class FileConverter extends javax.swing.JFrame {
             log_open = true;
         }
         catch(java.io.IOException e) {
+            javax.swing.JOptionPane.showMessageDialog(null,
+                "Could not open log file:  \n" + e.getMessage(),
+                "Could not open log file", javax.swing.JOptionPane.WARNING_MESSAGE);
+
+            // error_check writes to out after this call, and the run still ends with "Check logs".
+            out = new java.io.BufferedWriter(java.io.Writer.nullWriter());
+            log_open = true;
         }
     }
     
@@ -1235,8 +1244,18 @@ public class FileConverter extends javax.swing.JFrame {
         jToFolderDrop3.setEnabled(true);
         jToFolderDrop4.setEnabled(true);
         
-        // A run that ended early (cancel, full disk) does not pass its logged state to the next.
+        // A run that ended early (cancel, full disk) does not pass its logged state, or its open
+        // log, to the next.
         log_written = false;
+        if(log_open == true) {
+            try {
+                out.close();
+            }
+            catch(java.io.IOException e) {
+            }
+
+            log_open = false;
+        }
 
         // Cleared last, so Convert and Copy accept presses again only once the UI has been
         // unlocked.

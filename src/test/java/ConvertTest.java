@@ -31,6 +31,7 @@ public class ConvertTest extends Gui
         write(src, "notes.txt", a);
         from(window, 0, src);
         to(window, 0, dst);
+        from(window, 1, new File(tmp.getRoot(), "removed"));  // a card taken out: nothing to list
 
         assertEquals("Success: 2 of 2 files converted.", run(window, "convert_butt"));
         assertArrayEquals(a, read(new File(dst, "a.mxf")));
@@ -85,6 +86,18 @@ public class ConvertTest extends Gui
         write(src, "e.mov", movie(10));
         new File(src, "f.mov").delete();
         assertEquals("Success: 1 of 1 files converted.", run(window, "convert_butt"));
+    }
+
+    @Test
+    public void saysWhenTheLogCannotBeOpened() throws Exception {
+        write(src, "e.mov", "not a movie".getBytes());
+        new File(dst, "FileConverterLog.txt").mkdir();
+        from(window, 0, src);
+        to(window, 0, dst);
+
+        press(window, "convert_butt");
+        assertTrue(answer().startsWith("Could not open log file: "));
+        assertTrue(answer().startsWith("Check logs: 0 of 1 files converted."));
     }
 
     @Test

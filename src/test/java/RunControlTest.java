@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,7 +13,8 @@ import org.junit.Test;
 
 /**
  * Cancel and close during a run. Row 1's only movie is a named pipe, which keeps it in progress
- * until the test releases it; row 2 is a movie that a stopped run never reaches.
+ * until the test releases it, and has no destination, so it writes into its own folder; row 2 is a
+ * movie that a stopped run never reaches.
  */
 public class RunControlTest extends Gui
 {
@@ -27,7 +29,6 @@ public class RunControlTest extends Gui
         held = pipe(first, "a.mov");
         from(window, 0, first);
         from(window, 1, write(tmp.getRoot(), "b.mov", movie(10)));
-        to(window, 0, dst);
         to(window, 1, dst);
         status = window.jStatus2;
         press(window, "convert_butt");
@@ -44,11 +45,12 @@ public class RunControlTest extends Gui
         assertTrue(window.cancel_done);
         assertFalse(new File(dst, "b.mxf").exists());
         assertFalse(Gui.<JButton>field(window, "cancel_button").isVisible());
+        assertNull(window.pathsTo[0]);
 
         held.delete();
         write(held.getParentFile(), "a.mov", movie(10));
         assertEquals("Success: 2 of 2 files converted.", run(window, "convert_butt"));
-        assertTrue(new File(dst, "a.mxf").exists() && new File(dst, "b.mxf").exists());
+        assertTrue(new File(held.getParentFile(), "a.mxf").exists() && new File(dst, "b.mxf").exists());
     }
 
     @Test(timeout = 60000)
