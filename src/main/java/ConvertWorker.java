@@ -122,16 +122,16 @@ class ConvertWorker extends SwingWorker
                                     // endsWith(".mov") above guarantees at least 4 characters, so
                                     // cutting the last 4 always strips exactly ".mov". For
                                     // example, "A001.MOV" becomes "A001".
-                                    int temp_ctr = converter.files_list[x].length();
-                                    String temp = converter.files_list[x].substring(0, (temp_ctr - 4));
-                                    converter.file_name = temp.concat(".mxf");
+                                    int name_length = converter.files_list[x].length();
+                                    String base_name = converter.files_list[x].substring(0, (name_length - 4));
+                                    converter.file_name = base_name.concat(".mxf");
 
                                     // check if file already exists, append number if so
                                     int tag_on = 1;
                                     try {
                                         converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                         while (converter.file_to.exists()) { // until unique name
-                                            converter.file_name = temp.concat("_" + tag_on + ".mxf");
+                                            converter.file_name = base_name.concat("_" + tag_on + ".mxf");
                                             converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                             tag_on++;
                                         }
@@ -199,7 +199,7 @@ class ConvertWorker extends SwingWorker
                                             // create new 'partial' sub-file
                                             try {
                                                 while (converter.file_to.exists()) {  // do until unique name
-                                                    converter.file_name = temp.concat("_" + tag_on + ".mxf");
+                                                    converter.file_name = base_name.concat("_" + tag_on + ".mxf");
                                                     converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                                     tag_on++;
                                                 }
@@ -244,7 +244,7 @@ class ConvertWorker extends SwingWorker
 
                                         // error_check runs before the delete so that the log can
                                         // still name file_to.
-                                        converter.error_check(ret, converter.files_list[x]);  // path_from is actual file
+                                        converter.error_check(ret, converter.files_list[x]);
 
                                         // delete existing mxf file
                                         if(ret == FileConverter.ERR_FULLDISK) {
@@ -305,18 +305,18 @@ class ConvertWorker extends SwingWorker
                                     converter.no_frag[p] = 1;
                                 }
 
-                                int temp_ctr = converter.dirs_from[p].getName().length();
+                                int name_length = converter.dirs_from[p].getName().length();
                                 // The .mov check above guarantees the name is at least 4
                                 // characters long, so the last 4 can always be cut.
-                                String temp = converter.dirs_from[p].getName().substring(0, (temp_ctr - 4));
+                                String base_name = converter.dirs_from[p].getName().substring(0, (name_length - 4));
                                 
-                                converter.file_name = temp.concat(".mxf");
+                                converter.file_name = base_name.concat(".mxf");
                                 // check if file already exists, append number if so
                                 int tag_on = 1;
                                 try {
                                     converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                     while (converter.file_to.exists()) { // until unique name
-                                        converter.file_name = temp.concat("_" + tag_on + ".mxf");
+                                        converter.file_name = base_name.concat("_" + tag_on + ".mxf");
                                         converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                         tag_on++;
                                     }
@@ -371,7 +371,7 @@ class ConvertWorker extends SwingWorker
                                         // create new 'partial' sub-file
                                         try {
                                             while (converter.file_to.exists()) {  // until unique name
-                                                converter.file_name = temp.concat("_" + tag_on + ".mxf");
+                                                converter.file_name = base_name.concat("_" + tag_on + ".mxf");
                                                 converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                                 tag_on++;
                                             }

@@ -128,23 +128,23 @@ class CopyWorker extends SwingWorker
                                 // Every entry is copied, whatever its extension.
                                 for(int x = 0; x < files_list.length; x++) {
 
-                                        int temp_ctr = files_list[x].length();
-                                        String temp, temp2;
+                                        int name_length = files_list[x].length();
+                                        String base_name, extension;
                                         
                                         // handle short names (no extension)
                                         if(files_list[x].length() < 5) {
-                                            temp = files_list[x];
-                                            temp2 = "";
-                                            converter.file_name = temp;
+                                            base_name = files_list[x];
+                                            extension = "";
+                                            converter.file_name = base_name;
                                         }
                                         else {
-                                            temp = files_list[x].substring(0, (temp_ctr - 4));
+                                            base_name = files_list[x].substring(0, (name_length - 4));
                                             // The last 4 characters, including the dot, are kept
                                             // as the extension. For example, "C0001.MXF" becomes
                                             // "C0001" and ".MXF", and a name clash gives
                                             // "C0001_1.MXF".
-                                            temp2 = files_list[x].substring(temp_ctr - 4);  // original extension
-                                            converter.file_name = temp.concat(temp2);
+                                            extension = files_list[x].substring(name_length - 4);  // original extension
+                                            converter.file_name = base_name.concat(extension);
                                         }
 
                                         // check if file already exists, append number if so
@@ -154,7 +154,7 @@ class CopyWorker extends SwingWorker
                                             // partial parts in a copy.
                                             int tag_on = 1;
                                             while (converter.file_to.exists()) { // until unique name
-                                                converter.file_name = temp.concat("_" + tag_on + temp2);
+                                                converter.file_name = base_name.concat("_" + tag_on + extension);
                                                 converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                                 tag_on++;
                                             }
@@ -212,7 +212,7 @@ class CopyWorker extends SwingWorker
 
                                         // Called while file_to still names the destination, so the
                                         // log line and log location are correct.
-                                        converter.error_check(ret, files_list[x]);  // path_from is actual file
+                                        converter.error_check(ret, files_list[x]);
 
                                         // delete destination file
                                         if(ret == FileConverter.ERR_FULLDISK) {
@@ -250,19 +250,19 @@ class CopyWorker extends SwingWorker
                                 }// FOR x
                             }
                             else {
-                                int temp_ctr = converter.dirs_from[p].getName().length();
-                                String temp, temp2;
+                                int name_length = converter.dirs_from[p].getName().length();
+                                String base_name, extension;
                                 
                                 // handle short names (no extension)
                                 if(converter.dirs_from[p].getName().length() < 5) {
-                                    temp = converter.dirs_from[p].getName();
-                                    temp2 = "";
-                                    converter.file_name = temp;
+                                    base_name = converter.dirs_from[p].getName();
+                                    extension = "";
+                                    converter.file_name = base_name;
                                 }
                                 else {
-                                    temp = converter.dirs_from[p].getName().substring(0, (temp_ctr - 4));
-                                    temp2 = converter.dirs_from[p].getName().substring(temp_ctr - 4);  // original extension
-                                    converter.file_name = temp.concat(temp2);
+                                    base_name = converter.dirs_from[p].getName().substring(0, (name_length - 4));
+                                    extension = converter.dirs_from[p].getName().substring(name_length - 4);  // original extension
+                                    converter.file_name = base_name.concat(extension);
                                 }
                                 
                             // check if file already exists, append number if so
@@ -272,7 +272,7 @@ class CopyWorker extends SwingWorker
                                 converter.file_to = new File(converter.pathsTo[p], converter.dirs_from[p].getName());
                                 int tag_on = 1;
                                 while (converter.file_to.exists()) { // until unique name
-                                    converter.file_name = temp.concat("_" + tag_on + temp2);
+                                    converter.file_name = base_name.concat("_" + tag_on + extension);
                                     converter.file_to = new File(converter.pathsTo[p], converter.file_name);
                                     tag_on++;
                                 }

@@ -606,27 +606,27 @@ public class FileConverter extends javax.swing.JFrame {
         int returnVal = fc.showOpenDialog(FileConverter.this);
 
         if (returnVal == javax.swing.JFileChooser.APPROVE_OPTION) {
-            File[] temp_files = fc.getSelectedFiles();
+            File[] selected_files = fc.getSelectedFiles();
             
             // Each row sets the File, the label and the path string together, so that dirs_from[p]
             // and pathsFrom[p] describe the same item.
-            dirs_from[0] = temp_files[0];
+            dirs_from[0] = selected_files[0];
             jFolder1.setText(dirs_from[0].getAbsolutePath()); // update label
             pathsFrom[0] = new String(dirs_from[0].getAbsolutePath());
 
-            if (temp_files.length > 1) {
-                dirs_from[1] = temp_files[1];
+            if (selected_files.length > 1) {
+                dirs_from[1] = selected_files[1];
                 jFolder2.setText(dirs_from[1].getAbsolutePath()); // update label
                 pathsFrom[1] = new String(dirs_from[1].getAbsolutePath());
             }
-            if (temp_files.length > 2) {
-                dirs_from[2] = temp_files[2];
+            if (selected_files.length > 2) {
+                dirs_from[2] = selected_files[2];
                 jFolder3.setText(dirs_from[2].getAbsolutePath()); // update label
                 pathsFrom[2] = new String(dirs_from[2].getAbsolutePath());
             }
 
-            if (temp_files.length > 3) {
-                dirs_from[3] = temp_files[3];
+            if (selected_files.length > 3) {
+                dirs_from[3] = selected_files[3];
                 jFolder4.setText(dirs_from[3].getAbsolutePath()); // update label
                 pathsFrom[3] = new String(dirs_from[3].getAbsolutePath());
             }
@@ -723,10 +723,10 @@ public class FileConverter extends javax.swing.JFrame {
     int returnVal = fc.showOpenDialog(FileConverter.this);
 
     if (returnVal == javax.swing.JFileChooser.APPROVE_OPTION) {
-        File[] temp_files = fc.getSelectedFiles();
+        File[] selected_files = fc.getSelectedFiles();
         
         // use the }CLP{ sub-folder if present
-        dirs_to[0] = temp_files[0];
+        dirs_to[0] = selected_files[0];
         pathsTo[0] = new String(dirs_to[0].getAbsolutePath());
         // If the chosen folder has a direct entry named }CLP{, the destination becomes that
         // sub-folder. ConvertWorker sets no_frag from the resulting path, and CopyWorker requires
@@ -750,8 +750,8 @@ public class FileConverter extends javax.swing.JFrame {
         pathsTo[0] = new String(dirs_to[0].getAbsolutePath());
         
         // Rows 2 to 4 repeat the same }CLP{ lookup for each additional selected folder.
-        if (temp_files.length > 1) {
-            dirs_to[1] = temp_files[1];
+        if (selected_files.length > 1) {
+            dirs_to[1] = selected_files[1];
             pathsTo[1] = new String(dirs_to[1].getAbsolutePath());        
             files_list = Objects.requireNonNullElse(dirs_to[1].list(), new String[0]);
 
@@ -771,8 +771,8 @@ public class FileConverter extends javax.swing.JFrame {
             jToFolder2.setText(dirs_to[1].getAbsolutePath()); // update label
             pathsTo[1] = new String(dirs_to[1].getAbsolutePath());        
         }
-        if (temp_files.length > 2) {
-            dirs_to[2] = temp_files[2];
+        if (selected_files.length > 2) {
+            dirs_to[2] = selected_files[2];
             pathsTo[2] = new String(dirs_to[2].getAbsolutePath());
             files_list = Objects.requireNonNullElse(dirs_to[2].list(), new String[0]);
 
@@ -792,8 +792,8 @@ public class FileConverter extends javax.swing.JFrame {
             jToFolder3.setText(dirs_to[2].getAbsolutePath()); // update label
             pathsTo[2] = new String(dirs_to[2].getAbsolutePath());        
         }
-        if (temp_files.length > 3) {
-            dirs_to[3] = temp_files[3];
+        if (selected_files.length > 3) {
+            dirs_to[3] = selected_files[3];
             pathsTo[3] = new String(dirs_to[3].getAbsolutePath());
             files_list = Objects.requireNonNullElse(dirs_to[3].list(), new String[0]);
 
@@ -1005,10 +1005,10 @@ public class FileConverter extends javax.swing.JFrame {
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                FileConverter foo = new FileConverter();
+                FileConverter converter = new FileConverter();
                 // A null argument centres the window on the screen.
-                foo.setLocationRelativeTo(null);
-                foo.setVisible(true);
+                converter.setLocationRelativeTo(null);
+                converter.setVisible(true);
             }
         });
     }
@@ -1043,11 +1043,11 @@ public class FileConverter extends javax.swing.JFrame {
      * Turns a native return code into a log line or a dialog. Codes it does not list, including 0
      * and MORE_FILES_TO_COME, fall through without any effect.
      */
-    void error_check(int ret, String path_from) // path_from is filename
+    void error_check(int ret, String name_from)
     {
         switch(ret) {
             // The log is opened lazily on the first logged error of a slot. The size and MXF
-            // messages name the destination file, and the Quicktime messages name path_from.
+            // messages name the destination file, and the Quicktime messages the source file.
             case ERR_TOO_LARGE:
                 if(log_open == false) 
                     open_log();
@@ -1128,7 +1128,7 @@ public class FileConverter extends javax.swing.JFrame {
                 if(log_open == false) 
                     open_log();
                 try {
-                    out.write("\nnot an XDR generated quicktime file: " + path_from);
+                    out.write("\nnot an XDR generated quicktime file: " + name_from);
                     out.flush();
                     log_written = true;
                 }
@@ -1139,7 +1139,7 @@ public class FileConverter extends javax.swing.JFrame {
                 if(log_open == false) 
                     open_log();
                 try {
-                    out.write("\nerror parsing quicktime file: " + path_from);
+                    out.write("\nerror parsing quicktime file: " + name_from);
                     out.flush();
                     log_written = true;
                 }
@@ -1150,7 +1150,7 @@ public class FileConverter extends javax.swing.JFrame {
                 if(log_open == false) 
                     open_log();
                 try {
-                    out.write("\nerror accessing quicktime file: " + path_from);
+                    out.write("\nerror accessing quicktime file: " + name_from);
                     out.flush();
                     log_written = true;
                 }
