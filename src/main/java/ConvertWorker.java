@@ -168,12 +168,9 @@ class ConvertWorker extends SwingWorker
 
                                     // File size needed for this file
                                     
-                                    String size_str;
-                                    
-                                    
                                     // The source path is joined with "/", not File.separator.
                                     File file_from = new File(converter.pathsFrom[p] + "/" + converter.files_list[x]);
-                                    size_str = converter.get_size_as_string(file_from.length());
+                                    String size_str = converter.get_size_as_string(file_from.length());
 
 
                                     // update status
@@ -347,8 +344,7 @@ class ConvertWorker extends SwingWorker
                                 }
 
                                 // File size needed for this file
-                                String size_str;
-                                size_str = converter.get_size_as_string(converter.dirs_from[p].length());
+                                String size_str = converter.get_size_as_string(converter.dirs_from[p].length());
 
                                 // update status
                                 converter.jStatus1.setForeground(converter.purpleColor);

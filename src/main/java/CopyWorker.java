@@ -22,7 +22,7 @@ class CopyWorker extends SwingWorker
 
                 // Local files_list and cf_vol_flag shadow the converter fields of the same name.
                 // Only the dirs_from and pathsFrom substitution is written back.
-                String[] files_list = {"foo"};
+                String[] files_list;
                 boolean cf_vol_flag = false;
 
                 int num_files = 0;
@@ -186,9 +186,8 @@ class CopyWorker extends SwingWorker
                                         }
 
                                         // File size needed for this file
-                                        String size_str;
                                         File file_from = new File(converter.pathsFrom[p] + "/" + files_list[x]);
-                                        size_str = converter.get_size_as_string(file_from.length());
+                                        String size_str = converter.get_size_as_string(file_from.length());
 
                                         // update status
                                         converter.jStatus1.setForeground(converter.purpleColor);
@@ -302,8 +301,7 @@ class CopyWorker extends SwingWorker
                             }
 
                             // File size needed for this file
-                            String size_str;
-                            size_str = converter.get_size_as_string(converter.dirs_from[p].length());
+                            String size_str = converter.get_size_as_string(converter.dirs_from[p].length());
 
                             // update status
                             converter.jStatus1.setForeground(converter.purpleColor);

@@ -62,7 +62,7 @@ public class FileConverter extends javax.swing.JFrame {
     native int sendProgressStatus(int[] progress_data);
 
     // 4gig		    
-    public static final long SIZE_4GIG = ((long) 3950000000L);
+    public static final long SIZE_4GIG = 3950000000L;
     /**
      * ConvertWorker multiplies the two, so its limit is 3,950,000,000 × 8 = 31,600,000,000 bytes.
      * A larger source is logged as ERR_TOO_LARGE and is never passed to the native code.
@@ -120,10 +120,9 @@ public class FileConverter extends javax.swing.JFrame {
      */
     boolean clicked = false;
     /**
-     * Scratch list of entries in a folder. It is replaced by File.list() before it is read, so the
-     * initial "foo" is never used.
+     * Scratch list of entries in a folder. It is replaced by File.list() before it is read.
      */
-    String[] files_list = {"foo"};
+    String[] files_list;
     /**
      * Scratch flag: whether the folder just listed has an entry named }CLP{.
      */
@@ -703,8 +702,7 @@ public class FileConverter extends javax.swing.JFrame {
         // to keep both places in agreement.
         cancel_done = false;
         cancel_button.setVisible(true);
-        SwingWorker convertThread = new ConvertWorker(this);
-        convertThread.start();
+        new ConvertWorker(this).start();
         
 
     }//GEN-LAST:event_convert_buttActionPerformed
@@ -924,8 +922,7 @@ public class FileConverter extends javax.swing.JFrame {
     final void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
         if(cancel_done == true) return;
         // program is active
-        SwingWorker closeThread = new CloseWorker(this);
-        closeThread.start();
+        new CloseWorker(this).start();
 
         // Blocks the close until cancel_done becomes true, checking every 500 ms. The JVM exits
         // only after the current file is complete.
@@ -943,8 +940,7 @@ public class FileConverter extends javax.swing.JFrame {
      * Only requests cancellation. CancelWorker raises the flag and waits for the run to end.
      */
     private void cancel_buttonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_cancel_buttonActionPerformed
-            SwingWorker cancelThread = new CancelWorker(this);
-            cancelThread.start();
+            new CancelWorker(this).start();
     }//GEN-LAST:event_cancel_buttonActionPerformed
 
     /**
@@ -973,10 +969,7 @@ public class FileConverter extends javax.swing.JFrame {
         jToFolder4.setText(" ");
 
         // test converter dll library
-        String foo1 = "foo";
-        String foo2 = "foo";
-
-        int ret = fileconvertToQt(foo1, foo2);
+        int ret = fileconvertToQt("foo", "foo");
         System.out.println("returned " + ret);
 
     }//GEN-LAST:event_clear_buttActionPerformed
@@ -992,8 +985,7 @@ public class FileConverter extends javax.swing.JFrame {
         
         cancel_done = false;
         cancel_button.setVisible(true);
-        SwingWorker copyThread = new CopyWorker(this);
-        copyThread.start();
+        new CopyWorker(this).start();
     }//GEN-LAST:event_jCopyActionPerformed
 
 
